@@ -1,11 +1,16 @@
 import javax.inject.{Inject, Singleton}
 
 import controllers.{KMLExportController, LayerController, LayerThemeController, ThemeController}
+import dao.itf.{LayerDao, LayerThemeDao, ThemeDao}
 import domain.input.ThemeInput
 import domain.{KMLExport, Layer, LayerTheme}
 import fr.aquasys.rabbitmq.api.{RPC2, _}
+import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.Configuration
 import play.api.libs.json.JsValue
+import utils.LayersUtils
+
+import scala.util.Try
 
 /**
  * Serves layer, layer-theme, theme and KML-export requests over one RPC queue,
@@ -20,7 +25,17 @@ import play.api.libs.json.JsValue
 @Singleton
 class LayersController @Inject()(implicit layerController: LayerController, layerThemeController: LayerThemeController,
                                  themeController: ThemeController, kmlExportController: KMLExportController,
-                                 configuration:Configuration) extends RPC2 {
+                                 configuration:Configuration, layerDao: LayerDao, layerThemeDao: LayerThemeDao,
+                                 themeDao: ThemeDao, logUtil: LogUtil) extends RPC2 {
+
+  // On an empty database, creates the default layers and their links, then imports the themes source's themes
+  if (layerDao.getAll().isEmpty) {
+    LayersUtils.LAYERS.foreach(layerDao.create)
+    LayersUtils.LAYERS_LINKS.foreach(layerThemeDao.create)
+  }
+  if (!themeDao.getThemes().exists(_.isAquaDBTheme)) {
+    Try(themeController.insertAquaDBThemes()).failed.foreach(e => logUtil.error(s"Unable to get AquaDB themes : $e"))
+  }
 
   // Each entry binds a handler to its routing key, with the class of the reader used for its message
   override def initRPC2(): (Configuration, String, String, Seq[((JsValue, Map[String, Any], String, String) => String, String, Option[Class[_]], Option[AquaparcOptions])]) = (configuration, LayerRouting.LAYER_RPC, RoutingStore.RPC_EXCHANGE, Seq(

@@ -8,6 +8,7 @@ import domain.output.ThemeOutput._
 import domain.{Theme, ThemeAquaDB}
 import fr.aquasys.daeau.user.itf.UserDao
 import fr.aquasys.rabbitmq.util.LogUtil
+import play.api.Configuration
 import play.api.libs.json._
 import play.api.libs.ws.WSClient
 
@@ -19,10 +20,11 @@ class ThemeController @Inject()(themeDao: ThemeDao,
                                 layerDao: LayerDao,
                                 logUtil: LogUtil,
                                 userDao: UserDao,
-                                ws: WSClient) {
+                                ws: WSClient,
+                                configuration: Configuration) {
 
   def insertAquaDBThemes(): Unit = {
-    val url = "https://themes-source.example/postgrest/themes"
+    val url = configuration.get[String]("aquadb.themes.url")
     logUtil.info("Calling AquaDB to get themes")
     val response = Await.result(ws.url(url).withRequestTimeout(5 minutes).get(), 5 minutes)
     response.status match {

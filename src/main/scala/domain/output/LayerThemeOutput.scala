@@ -1,6 +1,7 @@
 package domain.output
 
 import ai.x.play.json.Jsonx
+import ai.x.play.json.Encoders.encoder
 import domain.Layer
 import play.api.libs.json.Writes
 
