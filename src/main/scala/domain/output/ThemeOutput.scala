@@ -4,6 +4,7 @@ import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import anorm.SqlParser.get
 import anorm.{RowParser, ~}
+import domain.Theme
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
 
@@ -24,11 +25,7 @@ case class ThemeOutput(id: Option[Int], color: Option[String], themeOrder: Optio
 
 object ThemeOutput {
   implicit val parser: RowParser[ThemeOutput] = {
-    get[Option[Int]]("id") ~
-      get[Option[String]]("couleur") ~
-      get[Option[Int]]("ordre") ~
-      get[String]("nom") ~
-      get[Boolean]("themeaquadb") ~
+    Theme.parser ~
       get[Option[Boolean]]("visible") ~
       get[Option[Boolean]]("visibleaccueil") ~
       get[Option[Boolean]]("visiblehydro") ~
@@ -39,10 +36,9 @@ object ThemeOutput {
       get[Option[Boolean]]("visiblereferentiels") ~
       get[Option[Boolean]]("visibleunitesdistrib") ~
       get[Option[Boolean]]("visibleunitesprod") map {
-      case id ~ color ~ themeOrder ~ name ~ isAquaDBTheme ~ visible ~ accueil ~ hydro ~ installation ~ piezo ~ pluvio ~
-        qualito ~ referentiels ~ unitesDistrib ~ unitesProd =>
-        ThemeOutput(id, color, themeOrder, name, isAquaDBTheme, visible, accueil, hydro, installation, piezo, pluvio,
-          qualito, referentiels, unitesDistrib, unitesProd)
+      case theme ~ visible ~ accueil ~ hydro ~ installation ~ piezo ~ pluvio ~ qualito ~ referentiels ~ unitesDistrib ~ unitesProd =>
+        ThemeOutput(theme.id, theme.color, theme.themeOrder, theme.name, theme.isAquaDBTheme, visible, accueil, hydro,
+          installation, piezo, pluvio, qualito, referentiels, unitesDistrib, unitesProd)
     }
   }
 
