@@ -3,7 +3,7 @@ import javax.inject.{Inject, Singleton}
 import controllers.{KMLExportController, LayerController, LayerThemeController, ThemeController}
 import dao.itf.{LayerDao, LayerThemeDao, ThemeDao}
 import domain.input.ThemeInput
-import domain.{KMLExport, Layer, LayerTheme}
+import domain.{KMLExport, Layer, LayerTheme, Theme}
 import fr.aquasys.rabbitmq.api.{RPC2, _}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.Configuration
@@ -59,7 +59,7 @@ class LayersController @Inject()(implicit layerController: LayerController, laye
     (layerThemeController.updateLayerTheme, LayerRouting.LAYER_THEME_UPDATE, Some(LayerTheme.layerThemeReads.getClass), None),
     (layerThemeController.deleteLayerTheme, LayerRouting.LAYER_THEME_DELETE, Some(LayerTheme.layerThemeReads.getClass), None),
     (themeController.getThemes, LayerRouting.THEME_ALL_READ, None, None),
-    (themeController.getTheme, LayerRouting.THEME_READ, Some(ThemeInput.idRead.getClass), None),
+    (themeController.getTheme, LayerRouting.THEME_READ, Some(Theme.idRead.getClass), None),
     (themeController.createTheme, LayerRouting.THEME_CREATE, Some(ThemeInput.themeLayersReads.getClass), None),
     (themeController.updateTheme, LayerRouting.THEME_UPDATE, Some(ThemeInput.themeLayersReads.getClass), None),
     (themeController.deleteTheme, LayerRouting.THEME_DELETE, Some(ThemeInput.idRead.getClass), None),

@@ -49,14 +49,14 @@ class StartTest {
   @Test def createsTheDefaultLayersAndTheSourceThemesOnceOnAnEmptyDatabase(): Unit = {
     TestApp.reset()
     val first = TestApp.start()
-    try assertEquals(Seq(35, 32, 12), counts(first)) finally first.stop()
+    try assertEquals(Seq(35, 34, 12), counts(first)) finally first.stop()
     val again = TestApp.start()
-    try assertEquals(Seq(35, 32, 12), counts(again)) finally again.stop()
+    try assertEquals(Seq(35, 34, 12), counts(again)) finally again.stop()
   }
 
   @Test def startsWhenTheThemesSourceIsUnreachable(): Unit = {
     TestApp.reset()
     val app = TestApp.start("http://localhost:1/themes.json")
-    try assertEquals(Seq(35, 32, 0), counts(app)) finally app.stop()
+    try assertEquals(Seq(35, 34, 0), counts(app)) finally app.stop()
   }
 }

@@ -56,9 +56,14 @@ class ThemeRoutesTest {
     assertEquals(Json.obj("update" -> 0, "insert" -> 0, "id" -> 3), TestApp.call(THEME_UPDATE, Json.obj("id" -> 3, "name" -> "Autre")))
   }
 
-  @Test def deletesATheme(): Unit = {
+  @Test def deletesAThemeButNotASourceThemeNorItsUsersRows(): Unit = {
     assertEquals(Json.obj("update" -> 1, "insert" -> 0), TestApp.call(THEME_DELETE, Json.obj("id" -> 2)))
     assertEquals(Json.obj("error" -> 404), TestApp.call(THEME_READ, Json.obj("id" -> 2)))
+    val (login, theme) = ("alice", 3)
+    TestApp.instance[Database].withConnection(implicit c =>
+      SQL"INSERT INTO utilisateurs_carto (login, idtheme, visible) VALUES ($login, $theme, false)".executeUpdate())
+    TestApp.call(THEME_DELETE, Json.obj("id" -> 3))
+    assertEquals(false, (TestApp.call(THEME_AUTHORIZATION_READ, Json.obj("id" -> 3, "login" -> "alice")) \ "visible").as[Boolean])
   }
 
   @Test def readsTheThemesAUserMaySee(): Unit = {

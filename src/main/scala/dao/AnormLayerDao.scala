@@ -66,6 +66,8 @@ class AnormLayerDao @Inject()(database: Database) extends LayerDao {
       // clean run returns 1, whatever the number of layers.
       val save = c.setSavepoint()
       try {
+        // Held until the transaction ends, so that concurrent assignments take their new ids in turn
+        SQL"LOCK TABLE carto_couches, carto_couches_liens IN EXCLUSIVE MODE".execute()
         // Layers are deleted before their links because this subquery reads the theme's links;
         // deleting the links first would leave the layers in carto_couches.
         SQL"""

@@ -81,10 +81,13 @@ class AnormThemeDao @Inject()(implicit db: Database) extends ThemeDao {
       // instead of rethrowing.
       val save = c.setSavepoint()
       try {
-        // This delete has no themeaquadb filter, so user rows are removed even for an aqua theme
-        // whose layers, links and theme row the later statements keep.
         SQL"""
-                    DELETE FROM utilisateurs_carto WHERE idtheme=$id
+                    DELETE FROM utilisateurs_carto
+                    WHERE idtheme IN (
+                        SELECT id from carto_themes
+                            WHERE themeaquadb IS FALSE
+                            AND id=$id
+                    )
                 """.executeUpdate()
         SQL"""
                     DELETE FROM carto_couches

@@ -114,7 +114,7 @@ object LayersUtils {
     Layer(26, "Canalisations de transport de matières dangereuses : Produits chimiques", WMS.code, "http://georisques.gouv.fr/services?", Some("C_PRODUITS_CHIM"))
 
   val MASSE_EAU_SOUTERRAINE: Layer =
-    Layer(27, "Masse d\"eau souterraine Métropole", WMS.code, "http://services.sandre.eaufrance.fr/geo/mdo_FXX?", Some("MasseDEauSouterraine"))
+    Layer(27, "Masse d'eau souterraine Métropole", WMS.code, "http://services.sandre.eaufrance.fr/geo/mdo_FXX?", Some("MasseDEauSouterraine"))
 
   val REGION_BIOGEOGRAPHIQUE: Layer =
     Layer(28, "Régions biogéographique", WMS.code, "http://ws.carmencarto.fr/WMS/119/fxx_ref?", Some("MNHN___INPN___Metropole"))
@@ -123,7 +123,7 @@ object LayersUtils {
     Layer(29, "Réseau éléctrique", WMS.code, "https://carto.atlasante.fr/cgi-bin/mapserv?", Some("MetropoleReseauelectriqueBDTop"))
 
   val TERRITOIRE_RISQUE_IMPORTANT_INONDATIONS: Layer =
-    Layer(30, "Territoires à Risques Importants d\"Inondation", WMS.code, "http://ws.carmen.developpement-durable.gouv.fr/WMS/203/communes_tri?", Some("Territoires_a_Risques_Importants_d_Inondation"))
+    Layer(30, "Territoires à Risques Importants d'Inondation", WMS.code, "http://ws.carmen.developpement-durable.gouv.fr/WMS/203/communes_tri?", Some("Territoires_a_Risques_Importants_d_Inondation"))
 
   val PPRN_COMMUNE_RISQINOND_APPROUV: Layer =
     Layer(31, "Communes concernées par un PPR Inondation approuvé", WMS.code, "http://georisques.gouv.fr/services?", Some("PPRN_COMMUNE_RISQINOND_APPROUV"))
@@ -226,7 +226,7 @@ object LayersUtils {
     LayerTheme(TRON_HYDRO_ENT_VIGICRUE.id, ADMINISTRATION_THEME_ID, Some(2)),
 
     //Alimentation en eau
-    LayerTheme(TER_HYDRO_ENT_VIGICRUE.id, WATERSUPPLY_THEME_ID, Some(1)),
+    LayerTheme(TER_HYDRO_ENT_VIGICRUE.id, WATERSUPPLY_THEME_ID, Some(2)),
 
     //Administration
     LayerTheme(HYDRO_ECO_REGION_2.id, ADMINISTRATION_THEME_ID, Some(3)),
@@ -271,6 +271,8 @@ object LayersUtils {
     LayerTheme(RESEAU_ELECTRIQUE.id, ADMINISTRATION_THEME_ID, GROUND_BASEMENT_THEME_ID),
     LayerTheme(TERRITOIRE_RISQUE_IMPORTANT_INONDATIONS.id, ADMINISTRATION_THEME_ID, Some(12)),
     LayerTheme(PPRN_COMMUNE_RISQINOND_APPROUV.id, ADMINISTRATION_THEME_ID, Some(13)),
+    LayerTheme(PPRT_COMMUNE_RISQIND_APPROUV.id, ADMINISTRATION_THEME_ID, Some(14)),
+    LayerTheme(PPRT_COMMUNE_GASPAR.id, ADMINISTRATION_THEME_ID, Some(15)),
   )
 
 }
