@@ -151,9 +151,9 @@ class ThemeController @Inject()(themeDao: ThemeDao,
           case None =>
             themeDao.createTheme(theme) match {
               case None => Json.obj("error" -> 500).toString()
-              case Some(theme2) =>
-                layerDao.assignLayers(theme2.id.get, layers)
-                Json.toJson(theme2).toString()
+              case Some(createdTheme) =>
+                layerDao.assignLayers(createdTheme.id.get, layers)
+                Json.toJson(createdTheme).toString()
             }
         }
       })
