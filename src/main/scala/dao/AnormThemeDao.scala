@@ -38,8 +38,7 @@ class AnormThemeDao @Inject()(implicit db: Database) extends ThemeDao {
    * theme, since those are never updated here.
    */
   override def updateTheme(theme: Theme): Int = {
-    theme.id
-    val result = db.withConnection { implicit c =>
+    db.withConnection { implicit c =>
       SQL"""UPDATE carto_themes
                         SET couleur=${theme.color},
                         ordre=${theme.themeOrder},
@@ -48,7 +47,6 @@ class AnormThemeDao @Inject()(implicit db: Database) extends ThemeDao {
                         AND themeaquadb IS FALSE
                         """.executeUpdate()
     }
-    result
   }
 
   override def createTheme(theme: Theme): Option[Theme] = {
@@ -142,7 +140,7 @@ class AnormThemeDao @Inject()(implicit db: Database) extends ThemeDao {
                             and uc.login = ${user} and ct.id=${id}""".as(ThemeOutput.parser.singleOpt)
           }
         } else {
-          val res = db.withConnection { implicit c =>
+          db.withConnection { implicit c =>
             SQL"""select distinct ct.*, uc.visible, uc.visibleaccueil, uc.visiblehydro,
                             uc.visibleinstallation, uc.visiblepiezo, uc.visiblepluvio, uc.visiblequalito,
                               uc.visiblereferentiels, uc.visibleunitesdistrib, uc.visibleunitesprod
@@ -150,7 +148,6 @@ class AnormThemeDao @Inject()(implicit db: Database) extends ThemeDao {
                               where uc.idcouche is null
                             and uc.login is null and ct.id=${id}""".as(ThemeOutput.parser.singleOpt)
           }
-          res
         }
       case None =>
         // With no id, only rows whose ct.id is null can match, first for this user, then for the
