@@ -53,14 +53,14 @@ class AnormThemeDao @Inject()(implicit db: Database) extends ThemeDao {
     db.withConnection { implicit c =>
       // When no id is given, the next id is the highest existing one plus 1, or 0 for an empty
       // table. For example, ids 3 and 7 give 8.
-      val id: Double = theme.id match {
-        case Some(value) => value.toDouble
-        case None => SQL"SELECT COALESCE(MAX(id) + 1,0) FROM carto_themes".as(scalar[Double].singleOpt).getOrElse(0)
+      val id: Int = theme.id match {
+        case Some(value) => value
+        case None => SQL"SELECT COALESCE(MAX(id) + 1,0) FROM carto_themes".as(scalar[Int].singleOpt).getOrElse(0)
       }
-      val order: Double = theme.themeOrder match {
-        case Some(value) => value.toDouble
+      val order: Int = theme.themeOrder match {
+        case Some(value) => value
         // The default order only looks at non-aqua themes, so aqua themes do not push it up.
-        case None => SQL"SELECT COALESCE(MAX(ordre) + 1,0) FROM carto_themes WHERE themeaquadb IS FALSE".as(scalar[Double].singleOpt).getOrElse(0)
+        case None => SQL"SELECT COALESCE(MAX(ordre) + 1,0) FROM carto_themes WHERE themeaquadb IS FALSE".as(scalar[Int].singleOpt).getOrElse(0)
       }
       SQL"""
                   INSERT INTO carto_themes (id, couleur, ordre, nom, themeaquadb)
