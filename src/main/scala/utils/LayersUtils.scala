@@ -202,10 +202,9 @@ object LayersUtils {
 
   /**
    * Each link joins a layer, by its id, to a theme, and the third value is the layer's position
-   * within that theme. The RESEAU_ELECTRIQUE entry passes GROUND_BASEMENT_THEME_ID as its
-   * position. That is Some(11), which fills the gap between 10 and 12. Layers with no entry here,
-   * such as EPCI (id 34), get no theme from this list. The trailing comma after the last entry is
-   * accepted only because the closing parenthesis sits on its own line.
+   * within that theme. Layers with no entry here, such as EPCI (id 34), get no theme from this
+   * list. The trailing comma after the last entry is accepted only because the closing
+   * parenthesis sits on its own line.
    */
   val LAYERS_LINKS: Seq[LayerTheme] = Seq(
     //Piézomètre
@@ -268,7 +267,7 @@ object LayersUtils {
     //Administration
     LayerTheme(MASSE_EAU_SOUTERRAINE.id, ADMINISTRATION_THEME_ID, Some(9)),
     LayerTheme(REGION_BIOGEOGRAPHIQUE.id, ADMINISTRATION_THEME_ID, Some(10)),
-    LayerTheme(RESEAU_ELECTRIQUE.id, ADMINISTRATION_THEME_ID, GROUND_BASEMENT_THEME_ID),
+    LayerTheme(RESEAU_ELECTRIQUE.id, ADMINISTRATION_THEME_ID, Some(11)),
     LayerTheme(TERRITOIRE_RISQUE_IMPORTANT_INONDATIONS.id, ADMINISTRATION_THEME_ID, Some(12)),
     LayerTheme(PPRN_COMMUNE_RISQINOND_APPROUV.id, ADMINISTRATION_THEME_ID, Some(13)),
     LayerTheme(PPRT_COMMUNE_RISQIND_APPROUV.id, ADMINISTRATION_THEME_ID, Some(14)),
