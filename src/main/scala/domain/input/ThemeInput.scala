@@ -46,5 +46,5 @@ object ThemeInput {
    * Not implicit, so it must be passed explicitly and never replaces themeReads.
    */
   val idRead: Reads[Int] = (__ \ "id").read[Int]
-  implicit val theme: Writes[ThemeInput] = Jsonx.formatCaseClass[ThemeInput]
+  implicit val themeInputWrites: Writes[ThemeInput] = Jsonx.formatCaseClass[ThemeInput]
 }

@@ -30,5 +30,5 @@ object LayerThemeOutput {
   /**
    * Declared as Writes, so only JSON serialization is offered implicitly.
    */
-  implicit val theme: Writes[LayerThemeOutput] = Jsonx.formatCaseClass[LayerThemeOutput]
+  implicit val layerThemeOutputWrites: Writes[LayerThemeOutput] = Jsonx.formatCaseClass[LayerThemeOutput]
 }
