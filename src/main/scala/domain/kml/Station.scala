@@ -18,7 +18,7 @@ case class Station(`type`: String,
 
 object Station {
 
-  implicit val reads = Json.reads[domain.kml.Station]
+  implicit val reads = Json.reads[Station]
 
   val parser = {
     import anorm.~
