@@ -77,7 +77,7 @@ object LayersUtils {
    * The layer name holds five comma-separated names. In a WMS LAYERS parameter this means five
    * layers are drawn in one request, so the names must stay comma-separated with no spaces.
    */
-  val RISQUE_INNONDATION: Layer =
+  val RISQUE_INONDATION: Layer =
     Layer(17, "Territoires à Risques d'Inondation (TRI)", WMS.code, "http://carto.sigloire.fr/cgi-bin/mapserv?",
       Some("n_tri_nant2014_inondable_s_044,n_tri_snaz2014_inondable_s_044,n_tri_aigu2014_carte_inond_s_085,n_tri_noir2015_inondable_s_085,n_tri_ange2013_carte_inond_s_049"))
 
@@ -156,7 +156,7 @@ object LayersUtils {
     PLAN_EAU,
     REM_NAPPE,
     REM_NAPPE_FIABILITE,
-    RISQUE_INNONDATION,
+    RISQUE_INONDATION,
     SAGE,
     SCAN_F_GEOL250,
     SEG_DPF,
@@ -243,7 +243,7 @@ object LayersUtils {
 
     //Agroécologie
     LayerTheme(SEG_DPF.id, AGRO_THEME_ID, Some(1)),
-    LayerTheme(RISQUE_INNONDATION.id, AGRO_THEME_ID, Some(2)),
+    LayerTheme(RISQUE_INONDATION.id, AGRO_THEME_ID, Some(2)),
     LayerTheme(SCAN_F_GEOL250.id, AGRO_THEME_ID, Some(3)),
     LayerTheme(IDPR_50M.id, AGRO_THEME_ID, Some(4)),
 
